@@ -1,0 +1,66 @@
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.List;
+
+public class MainMenu extends List implements CommandListener
+{
+	public Manager mgr;
+	public Command cmdSelect = new Command("בחר",Command.ITEM,0);
+	public Command cmdBack = new Command("חזור",Command.BACK,1);
+	int menora;
+
+
+	Item[] items = new Item[11];
+
+	public MainMenu(String title,Manager M)
+	{
+		super(title,Choice.IMPLICIT);
+		mgr = M;
+		// While mgr.sunset is set, the next day's flag word decides the labels below.
+		long dd = (mgr.sunset ? mgr.nextDayData : mgr.dayData);
+		
+		setSelectCommand(cmdSelect);		
+		append("השכמת הבוקר",null);
+		// The L suffix keeps bit 31 positive; as an int, 0x80000000 would sign-extend and match
+		// the upper bits too.
+		append("שחרית" + ((dd & 0x80000000L) == 0x80000000L ? " ומוסף": ""),null);
+		append("מנחה" + ((dd & 0x200000000000L) == 0x200000000000L ? " ותפילת יום כיפור קטן": ""),null);
+		append("ערבית",null);
+		append("קריאת שמע שעל המיטה",null);
+		append("ברכת המזון",null);
+		append("מעין שלוש",null);
+		append("שבע ברכות",null);
+		append("סדר ברית מילה",null);
+		append("ברכות הנהנין",null);
+		append("אשר יצר",null);
+		append("תפילת הדרך",null);
+		append("תפילות והוספות",null);
+		append("קידוש לבנה",null);
+		// Seasonal entry, highlighted when present.
+		int highlighted =  ((dd & 0x10000L) == 0x10000L ?  append("ספירת העומר",null) : (((dd | (mgr.sunset ? mgr.dayData : mgr.nextDayData)) & 8L) == 8L)?append("הדלקת נרות חנוכה ומזמורים",null) :0);
+		if(highlighted != 0)
+		{
+			Font f = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD | Font.STYLE_ITALIC,Font.SIZE_MEDIUM);
+			setFont(highlighted,f);			
+		}
+		addCommand(cmdBack);
+		setCommandListener(this);
+
+	}
+	public void commandAction(Command c,Displayable s)
+	{
+		if(c==cmdBack)
+			mgr.showFirstMenu();
+		else
+		{			
+			// Page ids are 1-based positions: the first entry opens page "1". Inserting an entry
+			// renumbers every later page.
+			String num = String.valueOf(getSelectedIndex() + 1);
+			mgr.showPage(num);
+		}
+	}
+}
