@@ -1,0 +1,180 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+
+/**
+ * Prayer pages: opened from the prayer menu, parsed from the resources, drawn and read.
+ */
+public class PageTest {
+
+	static Page open(Manager mgr, int entry) throws Exception {
+		MainMenu menu = (MainMenu) Host.choose(mgr, ((FirstMenu) Host.current()).INusach, MainMenu.class);
+		menu.setSelectedIndex(entry, true);
+		menu.commandAction(menu.cmdSelect, menu);
+		Page page = (Page) Host.waitFor(Page.class);
+		Host.parse(page);
+		return page;
+	}
+
+	static void back(Page page) throws Exception {
+		page.commandAction(page.cmdBack, page);
+		MainMenu menu = (MainMenu) Host.waitFor(MainMenu.class);
+		menu.commandAction(menu.cmdBack, menu);
+		Host.waitFor(FirstMenu.class);
+	}
+
+	static Skip bookmark(Page page, String title) throws Exception {
+		Vector commands = Host.commands(page);
+		for (int i = 0; i < commands.size(); i++) {
+			if (commands.elementAt(i) instanceof Skip && ((Skip) commands.elementAt(i)).text.equals(title)) {
+				return (Skip) commands.elementAt(i);
+			}
+		}
+		return null;
+	}
+
+	/** The first colour drawn in the rows from top to bottom, other than the background. */
+	static int ink(Image img, int top, int bottom) {
+		int[] rgb = new int[176 * (bottom - top)];
+		img.getRGB(rgb, 0, 176, 0, top, 176, bottom - top);
+		for (int i = 0; i < rgb.length; i++) {
+			if ((rgb[i] & 0xffffff) != 0xffffff && (rgb[i] >>> 24) == 0xff) {
+				return rgb[i] & 0xffffff;
+			}
+		}
+		return -1;
+	}
+
+	@Test
+	public void everyPrayerMenuEntryOpensItsPageAndBackReturns() throws Exception {
+		Manager mgr = Host.start();
+		String[] pages = {"ashkama", "shacharit", "mincha", "arvit", "mita", "mazon", "shalosh", "shevaBrachot", "brit",
+			"nefashot", "yatzar", "derech", "tfilot", "levana"};
+		for (int i = 0; i < pages.length; i++) {
+			Page page = open(mgr, i);
+			assertEquals("s_" + pages[i], page.fname);
+			assertFalse(page.splitByLines.toString().contains("שגיאה"));
+			back(page);
+		}
+		mgr.showPage("15");
+		Page page = (Page) Host.waitFor(Page.class);
+		assertEquals((mgr.getNowDayData() & mgr.OMER) != 0 ? "s_omer" : "s_nerot", page.fname);
+	}
+
+	@Test
+	public void sectionsFollowTheConditionsOfTheDay() throws Exception {
+		Manager mgr = Host.start();
+		mgr.doctor = true;
+		mgr.doctorNames = "ראובן";
+		Page page = open(mgr, 1);
+		String text = page.splitByLines.toString();
+		long d = mgr.getNowDayData();
+		assertEquals((d & mgr.WINTER_TAL) != 0, text.contains("משיב הרוח ומוריד הגשם."));
+		assertEquals((d & mgr.SUMMER_TAL) != 0, text.contains("מוריד הטל."));
+		assertEquals((d & mgr.TORA) != 0, text.contains("קריאת התורה: "));
+		assertEquals((d & mgr.SUN) != 0, text.contains("השיר של יום ראשון."));
+		assertEquals((d & mgr.FRI) != 0, text.contains("השיר של יום שישי."));
+		assertTrue(text.contains("ראובן"));
+		assertTrue(text.contains("אל~הינו"));
+		back(page);
+
+		mgr.doctor = false;
+		page = open(mgr, 1);
+		assertFalse(page.splitByLines.toString().contains("ראובן"));
+		back(page);
+	}
+
+	@Test
+	public void theOmerPageCountsTheDay() throws Exception {
+		Manager mgr = Host.start();
+		mgr.dayData = mgr.nextDayData = mgr.OMER;
+		mgr.sunset = false;
+		Page page = new Page("s_omer", mgr);
+		Host.parse(page);
+		assertTrue(page.splitByLines.toString().contains("\u05d4\u05b7\u05d9\u05bc\u05d5\u05b9\u05dd "));
+	}
+
+	@Test
+	public void headingsAreDrawnInTheirColourAndAMissingTextShowsTheError() throws Exception {
+		Manager mgr = Host.start();
+		Page page = open(mgr, 0);
+		Image img = Host.paint(page);
+		assertEquals("השכמת הבוקר", page.splitByLines.elementAt(0));
+		int line = (3 - mgr.font) * mgr.ratio + mgr.letterHeight;
+		assertEquals(0x0000ff, ink(img, 0, line));
+		assertEquals(0x000000, ink(img, line, 400));
+		back(page);
+
+		mgr.setNusach("x");
+		try {
+			mgr.showPage("1");
+			page = (Page) Host.waitFor(Page.class);
+			Host.parse(page);
+			assertEquals("שגיאה: בעיה בקריאה מקובץ.", page.splitByLines.elementAt(0));
+			assertEquals(2, page.coloreds.size());
+			assertEquals(0, ((Colored) page.coloreds.elementAt(1)).index);
+		} finally {
+			mgr.setNusach("s");
+		}
+	}
+
+	static void key(final Page page, final int keyCode) throws Exception {
+		Host.serially(new Runnable() {
+			public void run() {
+				page.keyPressed(keyCode);
+			}
+		});
+	}
+
+	static void drag(final Page page, final int from, final int to) throws Exception {
+		Host.serially(new Runnable() {
+			public void run() {
+				page.pointerPressed(50, from);
+				page.pointerDragged(50, to);
+			}
+		});
+	}
+
+	@Test
+	public void keysPointerAndBookmarksMoveThePage() throws Exception {
+		Manager mgr = Host.start();
+		Page page = open(mgr, 1);
+		Skip amida = bookmark(page, "שמונה עשרה");
+		assertNotNull(amida);
+		assertEquals("שמונה עשרה", page.splitByLines.elementAt(amida.index));
+		page.commandAction(amida, page);
+		assertEquals(amida.index, page.I);
+		page.commandAction(bookmark(page, "להתחלה"), page);
+		assertEquals(0, page.I);
+
+		key(page, page.getKeyCode(Canvas.DOWN));
+		assertEquals(1, page.I);
+		key(page, page.getKeyCode(Canvas.UP));
+		key(page, page.getKeyCode(Canvas.UP));
+		assertEquals(0, page.I);
+		key(page, page.getKeyCode(Canvas.LEFT));
+		assertEquals(page.pageSize, page.I);
+		key(page, page.getKeyCode(Canvas.RIGHT));
+		assertEquals(0, page.I);
+
+		boolean full = page.full;
+		key(page, '#');
+		assertEquals(!full, page.full);
+		page.commandAction(page.cmdFull, page);
+		assertEquals(full, page.full);
+
+		drag(page, 100, 100 - page.mgr.letterHeight);
+		assertEquals(1, page.I);
+		drag(page, 100, 100 + page.mgr.letterHeight);
+		assertEquals(0, page.I);
+		back(page);
+	}
+}
