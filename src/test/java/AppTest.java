@@ -78,6 +78,9 @@ public class AppTest {
 			form.cgCensor.setSelectedIndex(censor ? 0 : 1, true);
 			form.tfDoctor.setString("ראובן בן שרה");
 			form.cgKoteretText.setSelectedIndex(3, true);
+			form.cgFont.setSelectedIndex(1, true);
+			form.cgRatio.setSelectedIndex(1, true);
+			form.cgTextMode.setSelectedIndex(1, true);
 			form.commandAction(form.cmdOk, form);
 			Host.waitFor(FirstMenu.class);
 			assertEquals("ניו יורק, ארה\"ב", mgr.city.name);
@@ -91,6 +94,13 @@ public class AppTest {
 			assertEquals("ראובן בן שרה", again.doctorNames);
 			assertTrue(again.koteretText == again.PURPLE);
 			assertEquals(97, again.prefForm.cgCities.getSelectedIndex());
+			// font, size and night mode take effect in the new Manager: Tahoma's glyphs, twice as
+			// large, white
+			assertEquals(2, again.font);
+			assertEquals(2 * mgr.letterHeight, again.letterHeight);
+			int[] pixel = new int[again.widths[0] * again.letterHeight];
+			again.letters[0].getRGB(pixel, 0, again.widths[0], 0, 0, again.widths[0], again.letterHeight);
+			assertTrue(java.util.Arrays.stream(pixel).anyMatch(p -> (p & 0xffffff) == 0xffffff && p >>> 24 > 0x80));
 			assertEquals("ראובן בן שרה", again.prefForm.tfDoctor.getString());
 
 			form.tfDoctor.setString("שמעון");
@@ -105,6 +115,8 @@ public class AppTest {
 			mgr.censor = censor;
 			mgr.doctorNames = "";
 			mgr.koteretText = mgr.BLUE;
+			mgr.font = mgr.ratio = 1;
+			mgr.night = false;
 			mgr.savePreferences();
 			form.setThings();
 		}

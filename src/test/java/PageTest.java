@@ -103,7 +103,7 @@ public class PageTest {
 	}
 
 	@Test
-	public void headingsAreDrawnInTheirColourAndAMissingTextShowsTheError() throws Exception {
+	public void headingsAreDrawnInTheirColourAndIncludesAreReplaced() throws Exception {
 		Manager mgr = Host.start();
 		Page page = open(mgr, 0);
 		Image img = Host.paint(page);
@@ -113,17 +113,18 @@ public class PageTest {
 		assertEquals(0x000000, ink(img, line, 400));
 		back(page);
 
-		mgr.setNusach("x");
-		try {
-			mgr.showPage("1");
-			page = (Page) Host.waitFor(Page.class);
-			Host.parse(page);
-			assertEquals("שגיאה: בעיה בקריאה מקובץ.", page.splitByLines.elementAt(0));
-			assertEquals(2, page.coloreds.size());
-			assertEquals(0, ((Colored) page.coloreds.elementAt(1)).index);
-		} finally {
-			mgr.setNusach("s");
-		}
+		mgr.doctorNames = "שמעון";
+		Page included = new Page("t_include", mgr);
+		Host.parse(included);
+		Vector lines = included.splitByLines;
+		assertEquals("שגיאה: בעיה בקריאה מקובץ.", lines.elementAt(0));
+		assertEquals(2, included.coloreds.size());
+		assertEquals(0, ((Colored) included.coloreds.elementAt(0)).index);
+		assertEquals(0, ((Colored) included.coloreds.elementAt(1)).index);
+		assertEquals("אשר יצר", lines.elementAt(1));
+		assertEquals(1, bookmark(included, "אשר יצר").index);
+		assertEquals("ברכת אשר יצר.", lines.elementAt(2));
+		assertEquals("לפני " + mgr.doctorNames + " אחרי", lines.elementAt(3));
 	}
 
 	static void key(final Page page, final int keyCode) throws Exception {
