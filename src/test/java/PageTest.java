@@ -79,7 +79,7 @@ public class PageTest {
 		long d = mgr.getNowDayData();
 		assertEquals((d & mgr.WINTER_TAL) != 0, text.contains("משיב הרוח ומוריד הגשם."));
 		assertEquals((d & mgr.SUMMER_TAL) != 0, text.contains("מוריד הטל."));
-		assertEquals((d & mgr.TORA) != 0, text.contains("קריאת התורה: "));
+		assertEquals((d & mgr.TORA) != 0 && mgr.getNowKria() != null, text.contains("קריאת התורה: "));
 		assertEquals((d & mgr.SUN) != 0, text.contains("השיר של יום ראשון."));
 		assertEquals((d & mgr.FRI) != 0, text.contains("השיר של יום שישי."));
 		assertTrue(text.contains("ראובן"));
