@@ -135,6 +135,22 @@ public class AppTest {
 		assertTrue(text.matches("(?s).*(ניסן|אייר|סיוון|תמוז|אב|אלול|תשרי|מרחשוון|כסלו|טבת|שבט|אדר).*"));
 		form.commandAction(form.cmdBack, form);
 		Host.waitFor(FirstMenu.class);
+
+		// Johannesburg and Bloemfontein keep one clock, so their sunrises lie close together
+		City city = mgr.city;
+		try {
+			int[] sunrise = new int[2];
+			for (int i = 0; i < 2; i++) {
+				mgr.city = mgr.cities[i == 0 ? 107 : 105];
+				mgr.setTickerAndSun();
+				String time = mgr.ticker.getString().replaceAll("(?s).*הנץ החמה: (\\d+):(\\d+).*", "$1 $2");
+				sunrise[i] = Integer.parseInt(time.split(" ")[0]) * 60 + Integer.parseInt(time.split(" ")[1]);
+			}
+			assertEquals(sunrise[1], sunrise[0], 30);
+		} finally {
+			mgr.city = city;
+			mgr.setTickerAndSun();
+		}
 	}
 
 	@Test
