@@ -628,11 +628,6 @@ public class Manager{
     // weekDay is 0 on Sunday and 5 on Friday. Day 6 sets no weekday flag.
     if(weekDay==0){
       d|=SUN|CHONANTANU|FIRE;
-      if(!((month==0 && day>=10 && day<=21) || (month==2 && day<=6) ||
-           (month==5 && day>=25) || (month==4 && (day==9 || day==10)) || d==PURIM || (month==6 && ((day>=5 && day<10) || (day>=10 && day<=22 && day!=16)))))
-      {
-        d|=KADOSH;
-      }
     }
 
     if(weekDay==1){
@@ -717,6 +712,12 @@ public class Manager{
         d|=ESTER|SLICHOT|TORA|TAANIT;
         kria[i]="taanit";
       }
+    }
+    // Reads PURIM, so it must stay after the Purim blocks.
+    if(weekDay==0 && !((month==0 && day>=10 && day<=21) || (month==2 && day<=6) ||
+         (month==5 && day>=25) || (month==4 && (day==9 || day==10)) || (d&PURIM)==PURIM || (month==6 && ((day>=5 && day<10) || (day>=10 && day<=22 && day!=16)))))
+    {
+      d|=KADOSH;
     }
     // Nisan 15-21 give pesach0 to pesach6. Nisan 18 on a Sunday and Nisan 19 on a Monday are
     // overridden.
@@ -909,8 +910,8 @@ public class Manager{
          (d&CHANUKA)==CHANUKA ||
          (month==10 && day==15) ||
          (month==11 && (day==14 || day==15)) ||
-         ((d&NOLEAP)==NOLEAP && (day>=11 || day<=17)) ||
-         ((month==12 && (day>=11 || day<=17)))))
+         ((d&NOLEAP)==NOLEAP && (day>=11 && day<=17)) ||
+         ((month==12 && (day>=11 && day<=17)))))
     {
       d|=SHACHARIT_TACHANUN;
     }
@@ -922,7 +923,7 @@ public class Manager{
          (month==6) ||    //סוכות
          (d&CHANUKA)==CHANUKA || (month==7 && day==14) || (month==8 && (day==18 || day==10)) || (month==8 && day==19) ||
          (month==8 && day==21) || (d&KIPURKATAN)==KIPURKATAN || (month==8 && day==24) || (month==10 && (day==15 || day==14)) ||
-         (month==11 && (day==13 || day==14 || day==15)) || ((d&NOLEAP)==NOLEAP && (day>=11 || day<=17)) || (month==12 && (day>=11 || day<=17)) || (weekDay==5)))
+         (month==11 && (day==13 || day==14 || day==15)) || ((d&NOLEAP)==NOLEAP && (day>=11 && day<=17)) || (month==12 && (day>=11 && day<=17)) || (weekDay==5)))
     {
       d|=MINCHA_TACHANUN;
     }

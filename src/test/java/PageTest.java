@@ -10,6 +10,10 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
+import drarevo.DateData;
+import drarevo.DateHolder;
+import drarevo.HebCalendar;
+
 /**
  * Prayer pages: opened from the prayer menu, parsed from the resources, drawn and read.
  */
@@ -90,6 +94,64 @@ public class PageTest {
 		page = open(mgr, 1);
 		assertFalse(page.splitByLines.toString().contains("ראובן"));
 		back(page);
+	}
+
+	/**
+	 * The day mask of a Hebrew date to come, as getDayData builds it for that many days from now;
+	 * kria is made long enough for the index meanwhile.
+	 */
+	static long dayData(Manager mgr, DateHolder date) {
+		DateHolder today = new DateHolder();
+		today.acceptCurrentDate();
+		String[] kria = mgr.kria;
+		mgr.kria = new String[date.dateAbsolute - today.dateAbsolute + 1];
+		try {
+			return mgr.getDayData(date.dateAbsolute - today.dateAbsolute);
+		} finally {
+			mgr.kria = kria;
+		}
+	}
+
+	static DateHolder date(int day, int month, int year) {
+		DateHolder date = new DateHolder();
+		date.acceptHebrewDate(new DateData(day, month, year), true);
+		return date;
+	}
+
+	@Test
+	public void tachanunAndKadoshFollowTheDaysOfAdar() throws Exception {
+		Manager mgr = Host.start();
+		DateHolder today = new DateHolder();
+		today.acceptCurrentDate();
+		int year = today.dateHebrew.year + 1;
+		while (!HebCalendar.isLeapYear(year)) {
+			year++;
+		}
+		// Adar II: Tachanun on its ordinary days, none on Purim
+		DateHolder day = date(2, 12, year);
+		if (HebCalendar.getDayOfWeek(day.dateAbsolute) == 5) {
+			day.incrementDay(1);
+		}
+		long d = dayData(mgr, day);
+		assertTrue((d & mgr.SHACHARIT_TACHANUN) != 0 && (d & mgr.MINCHA_TACHANUN) != 0);
+		assertEquals(0, dayData(mgr, date(14, 12, year)) & mgr.SHACHARIT_TACHANUN);
+
+		// Purim on a Sunday
+		int purimDay = mgr.purimDay;
+		mgr.purimDay = mgr.YD;
+		try {
+			DateHolder purim;
+			year = today.dateHebrew.year;
+			do {
+				year++;
+				purim = date(14, HebCalendar.isLeapYear(year) ? 12 : 11, year);
+			} while (HebCalendar.getDayOfWeek(purim.dateAbsolute) != 0);
+			d = dayData(mgr, purim);
+			assertTrue((d & mgr.PURIM) != 0 && (d & mgr.SUN) != 0);
+			assertEquals(0, d & mgr.KADOSH);
+		} finally {
+			mgr.purimDay = purimDay;
+		}
 	}
 
 	@Test
