@@ -1,6 +1,4 @@
 import java.util.Hashtable;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -37,7 +35,7 @@ public class Page
 
     boolean startShowing = false;
     Graphics g;
-    int reached = 0;
+    volatile int reached = 0;
 
     Vector coloreds = new Vector();
 
@@ -139,6 +137,10 @@ public class Page
                 for (int k = I;
                      (k < pageSize + I) && k < splitByLines.size();
                      k++) {
+                    // waiting until the line has been prepared
+                    while ( (reached < splitByLines.size()) && (k > reached)) {
+                        Thread.sleep(10);
+                    }
                     if (k <= reached) {
                         if (coloreds.isEmpty()) {
                             g.setColor(0, 0, 0);
@@ -172,26 +174,17 @@ public class Page
                                     }
                                 }
                                 else {
-                                    while(i+1==coloreds.size()){
-                                        Timer timer = new Timer();
-                                        timer.schedule(new TimerTask(){
-
-                                            public void run() {
-                                                try {
-                                                    synchronized (Page.this) {
-                                                        Page.this.wait();
-                                                    }
-                                                } catch (InterruptedException ex) {
-                                                } catch (RuntimeException ex) {
-                                                }
-                                            }
-                                            
-                                        },10);
+                                    // Waits while the worker has yet to read the end of the
+                                    // range that cc starts.
+                                    while(i+1==coloreds.size() && t.isAlive()){
+                                        Thread.sleep(10);
                                     }
                                     // Even position: cc starts a range at or after k, so k is
-                                    // coloured only when cc.index equals k.
+                                    // coloured only when cc.index equals k. A range whose end the
+                                    // text never gives is taken to reach k.
                                     int br = cc.index;
-                                    int ft = ( (Colored) coloreds.elementAt(i + 1)).index;
+                                    int ft = (i + 1 < coloreds.size()) ?
+                                        ( (Colored) coloreds.elementAt(i + 1)).index : k;
                                     if (br <= k && k <= ft) {
                                         g.setColor(cc.red, cc.green, cc.blue);
                                         r = cc.red;
@@ -215,11 +208,6 @@ public class Page
                         // above.
                         mgr.drawString( ( (String) splitByLines.elementAt(k)),
                                        g, g.getClipWidth(), y, r, gr, b);
-                    }
-                    else {
-                        // waiting until the line has been prepared
-                        while ( (reached < splitByLines.size()) && (k > reached)) {
-                        }
                     }
                     // Spreads the leftover height evenly over the pageSize-1 gaps. The pageSize==1
                     // case avoids division by zero. With the numbers above: (300-200-4)/9 = 10, so

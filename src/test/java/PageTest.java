@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -187,6 +188,39 @@ public class PageTest {
 		assertEquals(1, bookmark(included, "אשר יצר").index);
 		assertEquals("ברכת אשר יצר.", lines.elementAt(2));
 		assertEquals("לפני " + mgr.doctorNames + " אחרי", lines.elementAt(3));
+	}
+
+	static int[] rgb(Image img) {
+		int[] rgb = new int[176 * 400];
+		img.getRGB(rgb, 0, 176, 0, 0, 176, 400);
+		return rgb;
+	}
+
+	@Test(timeout = 20000)
+	public void aRangeOrLineStillBeingReadIsDrawnOnceKnown() throws Exception {
+		Manager mgr = Host.start();
+		// a heading whose end the text never gives
+		Page open = new Page("t_open", mgr);
+		Host.parse(open);
+		assertEquals(1, open.coloreds.size());
+		int line = (3 - mgr.font) * mgr.ratio + mgr.letterHeight;
+		assertEquals(0x0000ff, ink(Host.paint(open), 0, line));
+
+		// lines the worker has yet to prepare are drawn once it has
+		final Page page = new Page("t_include", mgr);
+		Host.parse(page);
+		int[] whole = rgb(Host.paint(page));
+		page.reached = 0;
+		new Thread() {
+			public void run() {
+				try {
+					Thread.sleep(200);
+				} catch (InterruptedException e) {
+				}
+				page.reached = page.splitByLines.size() - 1;
+			}
+		}.start();
+		assertArrayEquals(whole, rgb(Host.paint(page)));
 	}
 
 	static void key(final Page page, final int keyCode) throws Exception {
