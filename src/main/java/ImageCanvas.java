@@ -1,4 +1,5 @@
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -23,7 +24,9 @@ class ImageCanvas extends Canvas
         try 
         {
             // The image is loaded and rescaled again on every paint.
-            myImage = Image.createImage(this.getClass().getResourceAsStream("tfilonHe.png"));
+            InputStream in = this.getClass().getResourceAsStream("tfilonHe.png");
+            myImage = Image.createImage(in);
+            in.close();
         } 
         catch (IOException e) {}
         int scaleW = g.getClipWidth();
@@ -37,10 +40,10 @@ class ImageCanvas extends Canvas
         scaleH = scaleW * imH / imW;
         if (scaleH > g.getClipHeight()) 
         {
-            //then fall back to the original image size
-            scaleH = imH;
-            // imH*imW/imH equals imW, so this restores the original width.
-            scaleW = imH * imW/ imH;
+            //then scale to canvas height instead
+            scaleH = g.getClipHeight();
+            // The width follows the height, keeping the aspect ratio.
+            scaleW = scaleH * imW/ imH;
         }
         //At this point scaleW and scaleH keep the
         //aspect ratio of the original image.

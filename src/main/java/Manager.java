@@ -522,11 +522,22 @@ public class Manager{
     }
 
     try{
-      input.read(fileData);
+      // read() may return fewer bytes than asked, so it is called until the array is full.
+      int n=0;
+      while(n<fileData.length){
+        int r=input.read(fileData, n, fileData.length-n);
+        if(r<0) break;
+        n+=r;
+      }
     }catch(Exception e2){
       e2.printStackTrace();
       System.out.println(fileName);
       return s;
+    }finally{
+      try{
+        input.close();
+      }catch(Exception e3){
+      }
     }
     // Decoded with the platform default encoding, so resource files must be stored in it.
     return new String(fileData);

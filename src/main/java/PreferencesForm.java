@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
@@ -142,11 +144,14 @@ public class PreferencesForm extends Form implements CommandListener{
                 case 2: mgr.koteretText = mgr.GREEN; break;
                 case 3: mgr.koteretText = mgr.PURPLE; break;
             }
-            // An exception from savePreferences is ignored. The new values still stay in Manager
-            // for this run, and the menu is shown either way.
+            // If savePreferences throws, the new values still stay in Manager for this run, and the
+            // menu is shown with an alert that they were not stored.
             try {
                 mgr.savePreferences();
             } catch (Exception e) {
+                mgr.showFirstMenu();
+                mgr.getDisplay().setCurrent(new Alert("שגיאה", "שגיאה: בעיה בשמירת ההגדרות.", null, AlertType.ERROR), mgr.firstMenu);
+                return;
             }
             mgr.showFirstMenu();
             return;
