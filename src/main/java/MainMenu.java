@@ -25,10 +25,8 @@ public class MainMenu extends List implements CommandListener
 		
 		setSelectCommand(cmdSelect);		
 		append("השכמת הבוקר",null);
-		// The L suffix keeps bit 31 positive; as an int, 0x80000000 would sign-extend and match
-		// the upper bits too.
-		append("שחרית" + ((dd & 0x80000000L) == 0x80000000L ? " ומוסף": ""),null);
-		append("מנחה" + ((dd & 0x200000000000L) == 0x200000000000L ? " ותפילת יום כיפור קטן": ""),null);
+		append("שחרית" + ((dd & mgr.MUSAF) == mgr.MUSAF ? " ומוסף": ""),null);
+		append("מנחה" + ((dd & mgr.KIPURKATAN) == mgr.KIPURKATAN ? " ותפילת יום כיפור קטן": ""),null);
 		append("ערבית",null);
 		append("קריאת שמע שעל המיטה",null);
 		append("ברכת המזון",null);
@@ -41,7 +39,7 @@ public class MainMenu extends List implements CommandListener
 		append("תפילות והוספות",null);
 		append("קידוש לבנה",null);
 		// Seasonal entry, highlighted when present.
-		int highlighted =  ((dd & 0x10000L) == 0x10000L ?  append("ספירת העומר",null) : (((dd | (mgr.sunset ? mgr.dayData : mgr.nextDayData)) & 8L) == 8L)?append("הדלקת נרות חנוכה ומזמורים",null) :0);
+		int highlighted =  ((dd & mgr.OMER) == mgr.OMER ?  append("ספירת העומר",null) : (((dd | (mgr.sunset ? mgr.dayData : mgr.nextDayData)) & mgr.CHANUKA) == mgr.CHANUKA)?append("הדלקת נרות חנוכה ומזמורים",null) :0);
 		if(highlighted != 0)
 		{
 			Font f = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD | Font.STYLE_ITALIC,Font.SIZE_MEDIUM);
