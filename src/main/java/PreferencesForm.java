@@ -63,10 +63,10 @@ public class PreferencesForm extends Form implements CommandListener{
      * commandAction applies the reverse mapping.
      */
     public void setThings() {
-        // purimDay flags: 1 = day 14, 2 = day 15
-        if (mgr.purimDay == 1) cgPurim.setSelectedIndex(0, true);
-        else if (mgr.purimDay == 2) cgPurim.setSelectedIndex(1, true);
-        else if (mgr.purimDay == (1|2)) cgPurim.setSelectedIndex(2, true);
+        // purimDay flags: YD = day 14, TU = day 15
+        if (mgr.purimDay == mgr.YD) cgPurim.setSelectedIndex(0, true);
+        else if (mgr.purimDay == mgr.TU) cgPurim.setSelectedIndex(1, true);
+        else if (mgr.purimDay == (mgr.YD|mgr.TU)) cgPurim.setSelectedIndex(2, true);
         if (mgr.censor) cgCensor.setSelectedIndex(1, true);
         else cgCensor.setSelectedIndex(0, true);
         if (mgr.vaanenu) cgVaanenu.setSelectedIndex(0, true);
@@ -74,13 +74,11 @@ public class PreferencesForm extends Form implements CommandListener{
         if (mgr.doctor) cgDoctor.setSelectedIndex(0, true);
         else cgDoctor.setSelectedIndex(1, true);
         tfDoctor.setString(mgr.doctorNames);
-        City city=null;
         for (int i=0; i<mgr.cities.length; i++) {
             // Cities are matched by id, so mgr.city must carry an id that was given out by the
             // constructor.
             if (mgr.cities[i].id == mgr.city.id) {
                 cgCities.setSelectedIndex(mgr.cities[i].id, true);
-                city = mgr.cities[i];
             } else cgCities.setSelectedIndex(mgr.cities[i].id, false);
         }
         if (mgr.summerTime) cgSummerTime.setSelectedIndex(0, true);
@@ -113,11 +111,11 @@ public class PreferencesForm extends Form implements CommandListener{
     public void commandAction(Command c, Displayable d) {
         if (c == cmdOk) {
             // purimDay is cleared before setting bits so earlier flags do not carry over. Index 2
-            // gives 1|2 = 3.
+            // gives YD|TU.
             mgr.purimDay = 0;
-            if (cgPurim.getSelectedIndex() == 0) mgr.purimDay |= 1;
-            else if (cgPurim.getSelectedIndex() == 1) mgr.purimDay |= 2;
-            else mgr.purimDay |= (1|2);
+            if (cgPurim.getSelectedIndex() == 0) mgr.purimDay |= mgr.YD;
+            else if (cgPurim.getSelectedIndex() == 1) mgr.purimDay |= mgr.TU;
+            else mgr.purimDay |= (mgr.YD|mgr.TU);
             mgr.censor = (cgCensor.getSelectedIndex() != 0);
             mgr.vaanenu = (cgVaanenu.getSelectedIndex() == 0);
             mgr.doctor = (cgDoctor.getSelectedIndex() == 0);
