@@ -40,7 +40,7 @@ public class PreferencesForm extends Form implements CommandListener{
         append(tfDoctor);
         append("עליך לקבוע באיזה יום אתה חוגג את פורים. הגדרה זו תיכנס לתוקף בפעם הבאה שתפעיל את התוכנה.\n");
         append(cgPurim);
-        // Each city's id is set to the index its name receives in cgCities. setThings and
+        // Each city's id is set to the index its name receives in cgCities. setControls and
         // commandAction both rely on an id matching its choice index.
         for (int i=0; i<mgr.cities.length; i++) mgr.cities[i].id=cgCities.append(mgr.cities[i].name, null);
         append("אם זמני היום המוצגים בתוכנה לא נכונים נסה לשחק עם הגדרת שעון קיץ וודא שהעיר שבחרת היא העיר שאתה נמצא בה.\n");
@@ -55,14 +55,14 @@ public class PreferencesForm extends Form implements CommandListener{
         append(cgKoteretText);
         // Loads the controls from the current Manager values, so the form opens showing the stored
         // settings.
-        setThings();
+        setControls();
     }
     
     /**
      * Copies Manager state into the controls. Each choice index mirrors one field, and
      * commandAction applies the reverse mapping.
      */
-    public void setThings() {
+    public void setControls() {
         // purimDay flags: YD = day 14, TU = day 15
         if (mgr.purimDay == mgr.YD) cgPurim.setSelectedIndex(0, true);
         else if (mgr.purimDay == mgr.TU) cgPurim.setSelectedIndex(1, true);
@@ -154,7 +154,7 @@ public class PreferencesForm extends Form implements CommandListener{
             mgr.showFirstMenu();
             return;
         }
-        setThings();
+        setControls();
         mgr.showFirstMenu();
     }
 }

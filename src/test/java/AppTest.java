@@ -118,7 +118,7 @@ public class AppTest {
 			mgr.font = mgr.ratio = 1;
 			mgr.night = false;
 			mgr.savePreferences();
-			form.setThings();
+			form.setControls();
 		}
 	}
 
