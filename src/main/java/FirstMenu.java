@@ -10,7 +10,6 @@ public class FirstMenu extends List implements CommandListener
 	public Command cmdSelect = new Command("בחר",Command.ITEM,0);
 	public Command cmdExit = new Command("יציאה",Command.EXIT,0);
 	int ITfila;
-	int INusach;
 	int IPrefs;
 	int IZmanim;
 	int IYortzait;
@@ -23,7 +22,7 @@ public class FirstMenu extends List implements CommandListener
 		super("תפריט ראשי",Choice.IMPLICIT);
 		mgr = M;			
 		// Positions are kept from append, so dispatch does not depend on the order of the appends.
-		INusach =  append("לבחירת תפילה",null);
+		ITfila =  append("לבחירת תפילה",null);
 		ITzahal =  append("תפילה לעת רצון",null);
 		IYortzait =  append("לוח יארצייט",null);
 		IPrefs =  append("הגדרות",null);
@@ -42,7 +41,7 @@ public class FirstMenu extends List implements CommandListener
 		int sel=getSelectedIndex();
 		if(c==cmdSelect)
 		{
-			if(sel==INusach)
+			if(sel==ITfila)
 				mgr.showMainMenu();
 			else if(sel==IPrefs)
 				mgr.showPreferencesForm();

@@ -22,13 +22,13 @@ public class AppTest {
 		FirstMenu menu = (FirstMenu) Host.current();
 		assertEquals("תפריט ראשי", menu.getTitle());
 		assertEquals(7, menu.size());
-		assertEquals("לבחירת תפילה", menu.getString(menu.INusach));
+		assertEquals("לבחירת תפילה", menu.getString(menu.ITfila));
 	}
 
 	@Test
 	public void prayerMenuLabelsFollowTheDayFlags() throws Exception {
 		Manager mgr = Host.start();
-		MainMenu menu = (MainMenu) Host.choose(mgr, ((FirstMenu) Host.current()).INusach, MainMenu.class);
+		MainMenu menu = (MainMenu) Host.choose(mgr, ((FirstMenu) Host.current()).ITfila, MainMenu.class);
 		long dd = mgr.getNowDayData();
 		assertEquals((dd & mgr.MUSAF) != 0, menu.getString(1).endsWith(" ומוסף"));
 		assertEquals((dd & mgr.KIPURKATAN) != 0, menu.getString(2).endsWith("יום כיפור קטן"));

@@ -21,7 +21,7 @@ import drarevo.HebCalendar;
 public class PageTest {
 
 	static Page open(Manager mgr, int entry) throws Exception {
-		MainMenu menu = (MainMenu) Host.choose(mgr, ((FirstMenu) Host.current()).INusach, MainMenu.class);
+		MainMenu menu = (MainMenu) Host.choose(mgr, ((FirstMenu) Host.current()).ITfila, MainMenu.class);
 		menu.setSelectedIndex(entry, true);
 		menu.commandAction(menu.cmdSelect, menu);
 		Page page = (Page) Host.waitFor(Page.class);
