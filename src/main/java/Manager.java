@@ -313,7 +313,7 @@ public class Manager{
       for(int i=0; i<54; ++i){
         // Needs font, ratio and night read above. A failure stops the loop at that letter: the
         // later entries of letters stay null and their widths stay 0.
-        letters[i]=getImageByRatio(Image.createImage(super.getClass().getResourceAsStream("letters"+font+"/"+(i+1)+".PNG")), ratio);
+        letters[i]=getImageByRatio(Image.createImage(getClass().getResourceAsStream("letters"+font+"/"+(i+1)+".PNG")), ratio);
         if(night){
           int[] rgb=new int[letters[i].getWidth()*letters[i].getHeight()];
           letters[i].getRGB(rgb, 0, letters[i].getWidth(), 0, 0, letters[i].getWidth(), letters[i].getHeight());
@@ -683,8 +683,7 @@ public class Manager{
       d|=SUMMER_TAL;
     }
     if(chul){
-      DateHolder ds = date;
-      DateData dates = ds.dateSecular;
+      DateData dates = date.dateSecular;
       int daySecular=dates.day, monthSecular=dates.month, yearSecular=dates.year;
       // Secular months are 0-based here (11 is December). The outside-Israel winter wording starts
       // on December 6 when the secular year %4 is 3, otherwise on December 5, and lasts through
@@ -881,11 +880,11 @@ public class Manager{
     // has 30 days this year. Chanuka then ends on Tevet 2 (days 7-8); otherwise it runs to Tevet 3
     // (days 6-8).
     if(month==9){
-      DateData dateJan17=new DateData(30, 8, year);
-      DateHolder dHJan17=new DateHolder();
-      dHJan17.acceptHebrewDate(dateJan17, true);
-      DateData dateJan17Hebrew=dHJan17.dateHebrew;
-      if(dateJan17Hebrew.day==30){
+      DateData kislev30=new DateData(30, 8, year);
+      DateHolder dHKislev30=new DateHolder();
+      dHKislev30.acceptHebrewDate(kislev30, true);
+      DateData kislev30Hebrew=dHKislev30.dateHebrew;
+      if(kislev30Hebrew.day==30){
         if(day<=2){
           d|=TORA|CHANUKA;
           kria[i]="chanuka"+(day+6);
@@ -1032,11 +1031,11 @@ public class Manager{
     if(dateHebrew.month==8 && dateHebrew.day>=24){
       return dateHebrew.day-24;
     }else if(dateHebrew.month==9){
-      DateData dateJan17=new DateData(30, 8, dateHebrew.year);
-      DateHolder dHJan17=new DateHolder();
-      dHJan17.acceptHebrewDate(dateJan17, true);
-      DateData dateJan17Hebrew=dHJan17.dateHebrew;
-      if(dateJan17Hebrew.day==30){
+      DateData kislev30=new DateData(30, 8, dateHebrew.year);
+      DateHolder dHKislev30=new DateHolder();
+      dHKislev30.acceptHebrewDate(kislev30, true);
+      DateData kislev30Hebrew=dHKislev30.dateHebrew;
+      if(kislev30Hebrew.day==30){
         if(dateHebrew.day<=2){
           return dateHebrew.day+6;
         }
@@ -1296,7 +1295,7 @@ public class Manager{
     prefs.put("vaanenu", vaanenu?"true":"false");
     prefs.put("doctor", doctor?"true":"false");
     prefs.put("doctorNames", doctorNames);
-    prefs.put("city", (new Integer(city.innerId)).toString());
+    prefs.put("city", String.valueOf(city.innerId));
     prefs.put("summerTime", summerTime?"true":"false");
     prefs.put("font", String.valueOf(font));
     prefs.put("ratio", String.valueOf(ratio));
@@ -1403,7 +1402,6 @@ public class Manager{
       date.incrementDay(-1);
       day=dateHebrew.day;
       month=dateHebrew.month;
-      int year=dateHebrew.year;
     }
 
     if(city.isInIsrael){
