@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Canvas that shows a text file page by page after mapping its characters through a table,
  * colouring line ranges listed in coloreds. Lines are shown only up to reached, and the first page
- * starts at index I.
+ * starts at index topLine.
  */
 public class Page
     extends Canvas
@@ -41,8 +41,7 @@ public class Page
 
     boolean full;
     boolean setPageSize = true;
-    int X = 0, Y = 0;
-    int I = 0;
+    int topLine = 0;
 
     Font m_font;
     String m_txt;
@@ -55,7 +54,7 @@ public class Page
      * Order matters: position i of this array pairs with the i-th character read from "ab". Do not
      * reorder or insert in the middle.
      */
-    static char[] hebrew = new String("\u05d0\u05d1\u05d2\u05d3\u05d4\u05d5\u05d6\u05d7\u05d8\u05d9\u05db\u05dc\u05de\u05e0\u05e1\u05e2\u05e4\u05e6\u05e7\u05e8\u05e9\u05ea\u05da\u05dd\u05df\u05e3\u05e5.,:'()[]-\"\u05b0\u05b1\u05b2\u05b3\u05b4\u05b5\u05b6\u05b7\u05b8\u05c2\u05c1\u05b9\u05bc\u05bbK?;~").toCharArray();
+    static char[] hebrew = "\u05d0\u05d1\u05d2\u05d3\u05d4\u05d5\u05d6\u05d7\u05d8\u05d9\u05db\u05dc\u05de\u05e0\u05e1\u05e2\u05e4\u05e6\u05e7\u05e8\u05e9\u05ea\u05da\u05dd\u05df\u05e3\u05e5.,:'()[]-\"\u05b0\u05b1\u05b2\u05b3\u05b4\u05b5\u05b6\u05b7\u05b8\u05c2\u05c1\u05b9\u05bc\u05bbK?;~".toCharArray();
     char[] hebrewFromFile;
     Hashtable hebrewLetters = new Hashtable(60);
     private int py;
@@ -134,8 +133,8 @@ public class Page
 
             if (startShowing) {
                 int y = (3 - mgr.font) * mgr.ratio;
-                for (int k = I;
-                     (k < pageSize + I) && k < splitByLines.size();
+                for (int k = topLine;
+                     (k < pageSize + topLine) && k < splitByLines.size();
                      k++) {
                     // waiting until the line has been prepared
                     while ( (reached < splitByLines.size()) && (k > reached)) {
@@ -469,9 +468,9 @@ public class Page
 
     public void scrollOne(int dir) {
         if (dir == DOWN) {
-            I++;
-        } else if (I >= 1) {
-            I--;
+            topLine++;
+        } else if (topLine >= 1) {
+            topLine--;
         }
     }
 
@@ -486,8 +485,7 @@ public class Page
                 mgr.showMainMenu();
             }
         } else if (command instanceof Skip) {
-            int locI = ((Skip) command).index;
-            I = locI;
+            topLine = ((Skip) command).index;
             repaint();
         } else if (command == cmdFull) {
             toggleFullscreen();
@@ -501,12 +499,8 @@ public class Page
     public String toReadableHebrew(String s) {
         char[] cs = s.toCharArray();
         // Boxed because Hashtable keys are objects; characters with no entry are left unchanged.
-        Character[] cs1 = new Character[cs.length];
         for (int i = 0; i < cs.length; i++) {
-            cs1[i] = new Character(cs[i]);
-        }
-        for (int i = 0; i < cs.length; i++) {
-            Object letter = hebrewLetters.get(cs1[i]);
+            Object letter = hebrewLetters.get(new Character(cs[i]));
             if (letter != null) {
                 cs[i] = ((Character) letter).charValue();
             }

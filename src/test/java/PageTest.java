@@ -248,19 +248,19 @@ public class PageTest {
 		assertNotNull(amida);
 		assertEquals("שמונה עשרה", page.splitByLines.elementAt(amida.index));
 		page.commandAction(amida, page);
-		assertEquals(amida.index, page.I);
+		assertEquals(amida.index, page.topLine);
 		page.commandAction(bookmark(page, "להתחלה"), page);
-		assertEquals(0, page.I);
+		assertEquals(0, page.topLine);
 
 		key(page, page.getKeyCode(Canvas.DOWN));
-		assertEquals(1, page.I);
+		assertEquals(1, page.topLine);
 		key(page, page.getKeyCode(Canvas.UP));
 		key(page, page.getKeyCode(Canvas.UP));
-		assertEquals(0, page.I);
+		assertEquals(0, page.topLine);
 		key(page, page.getKeyCode(Canvas.LEFT));
-		assertEquals(page.pageSize, page.I);
+		assertEquals(page.pageSize, page.topLine);
 		key(page, page.getKeyCode(Canvas.RIGHT));
-		assertEquals(0, page.I);
+		assertEquals(0, page.topLine);
 
 		boolean full = page.full;
 		key(page, '#');
@@ -269,9 +269,9 @@ public class PageTest {
 		assertEquals(full, page.full);
 
 		drag(page, 100, 100 - page.mgr.letterHeight);
-		assertEquals(1, page.I);
+		assertEquals(1, page.topLine);
 		drag(page, 100, 100 + page.mgr.letterHeight);
-		assertEquals(0, page.I);
+		assertEquals(0, page.topLine);
 		back(page);
 	}
 }
